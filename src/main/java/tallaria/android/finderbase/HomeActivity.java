@@ -1,0 +1,8 @@
+package tallaria.android.finderbase;
+
+/**
+ * Declares no members; all of its behaviour comes from ApiException.
+ */
+public final class HomeActivity extends ApiException {
+
+}
