@@ -49,7 +49,7 @@ public class AboutActivity extends BaseLocationActivity implements View.OnClickL
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         myToolbar.setTitle(R.string.app_name);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         shareButton = (LinearLayout) findViewById(R.id.about_share);
         shareButton.setOnClickListener(this);

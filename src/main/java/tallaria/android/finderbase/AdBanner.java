@@ -33,7 +33,7 @@ public final class AdBanner {
         }
 
         // Only display app ads if an ad code is set:
-        String acode = activity.getResources().getString(R.Strings.acode);
+        String acode = activity.getResources().getString(R.string.acode);
         // An empty ad code turns app ads off.
         if (acode.length() <= 0) {
             return;
@@ -84,20 +84,20 @@ public final class AdBanner {
         // Inflate the app ad banner
         View container = activity.findViewById(containerId);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View adView = inflater.inflate(R.Layouts.ad_view, null);
+        View adView = inflater.inflate(R.layout.ad_view, null);
         RelativeLayout frameLayout = (RelativeLayout) container;
 
-        TextView adText = (TextView) adView.findViewById(R.Ids.ad_text);
+        TextView adText = (TextView) adView.findViewById(R.id.ad_text);
         String shortTitle = pendingAd.shortTitle;
         if (shortTitle == null) {
-            shortTitle =  activity.getResources().getString(R.Strings.ad_check_other_app);
+            shortTitle =  activity.getResources().getString(R.string.ad_check_other_app);
         }
         adText.setText(shortTitle);
 
-        adText = (TextView) adView.findViewById(R.Ids.ad_text2);
+        adText = (TextView) adView.findViewById(R.id.ad_text2);
         adText.setText(pendingAd.title);
 
-        ImageView adIcon = (ImageView) adView.findViewById(R.Ids.ad_icon);
+        ImageView adIcon = (ImageView) adView.findViewById(R.id.ad_icon);
         ImageLoadTask task = new ImageLoadTask(adIcon);
         // The icon is fetched by package name.
         task.execute("https://www.adhost.example/appads/" + pendingAd.packageName + ".png");

@@ -165,7 +165,7 @@ public abstract class BaseLocationActivity extends AppCompatActivity {
 			permissionGranted = true;
         }
 		else {
-	        ActivityCompat.a(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION } );
+	        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1);
 		}
     }
 

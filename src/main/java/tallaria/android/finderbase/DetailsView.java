@@ -212,7 +212,7 @@ public class DetailsView extends BaseLocationActivity implements View.OnClickLis
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         myToolbar.setTitle(R.string.app_name);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         AdBanner.showAd(this, R.id.detail_adCont);
 
@@ -228,10 +228,10 @@ public class DetailsView extends BaseLocationActivity implements View.OnClickLis
         DataItem found = null;
         // Current search results are checked first, scanning only the first count entries of
         // items.
-        if (controller.results != null) {
-            for (int i = 0; i < controller.results.count; i++) {
-                if (controller.results.items[i].id == itemId) {
-                    found = controller.results.items[i];
+        if (controller.result != null) {
+            for (int i = 0; i < controller.result.count; i++) {
+                if (controller.result.items[i].id == itemId) {
+                    found = controller.result.items[i];
                     break;
                 }
             }
@@ -241,7 +241,7 @@ public class DetailsView extends BaseLocationActivity implements View.OnClickLis
             // The column order here fixes the cursor indexes 0..8 read below.
             String query = "SELECT id, Name, Address, Phone, Description, Type, lat, lng, Flags FROM DataItems WHERE id="
                     .concat(String.valueOf(itemId));
-            Cursor cursor = database.db.rawQuery(query, null);
+            Cursor cursor = database.database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 found = new DataItem();
                 found.id = cursor.getInt(0);

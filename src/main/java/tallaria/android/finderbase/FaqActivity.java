@@ -24,7 +24,7 @@ public class FaqActivity extends BaseLocationActivity {
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         myToolbar.setTitle(R.string.app_name);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
      * closes.
      */
     private static void setFeedbackEnabled(Context context, boolean enabled) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.Strings.prefs), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs), 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("feedback", enabled);
         editor.commit();
@@ -56,41 +56,41 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 version = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException nnfe) {
             }
-            String name =getString(R.Strings.app_name);
+            String name =getString(R.string.app_name);
             // feedback_subject takes two arguments, the app name and then the version.
-            String subject=String.format(getString(R.Strings.feedback_subject),name ,version);
+            String subject=String.format(getString(R.string.feedback_subject),name ,version);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            startActivity(Intent.createChooser(emailIntent, getString(R.Strings.send_email)));
+            startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email)));
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.Layouts.activity_feedback);
-        TextView feedBackTxt = (TextView) findViewById(R.Ids.FeedbackText);
-        String appName = getString(R.Strings.app_name);
-        String msgString=String.format(getString(R.Strings.feedback_text),appName);
+        setContentView(R.layout.activity_feedback);
+        TextView feedBackTxt = (TextView) findViewById(R.id.FeedbackText);
+        String appName = getString(R.string.app_name);
+        String msgString=String.format(getString(R.string.feedback_text),appName);
         feedBackTxt.setText(msgString);
-        marketButton = (Button) findViewById(R.Ids.MarketButton);
+        marketButton = (Button) findViewById(R.id.MarketButton);
         // A missing button fails at creation with its name, rather than being left silently
         // without a listener.
         if (marketButton != null)
             marketButton.setOnClickListener(this);
         else
             throw new NullPointerException("Missing Market Button");
-        remindButton = (Button) findViewById(R.Ids.RemindButton);
+        remindButton = (Button) findViewById(R.id.RemindButton);
         if (remindButton != null)
             remindButton.setOnClickListener(this);
         else
             throw new NullPointerException("Missing remind Button");
-        suggestionButton = (Button) findViewById(R.Ids.SuggestionButton);
+        suggestionButton = (Button) findViewById(R.id.SuggestionButton);
         if (suggestionButton != null)
             suggestionButton.setOnClickListener(this);
         else
             throw new NullPointerException("Missing feedback Button");
-        noButton = (Button) findViewById(R.Ids.feedback_NoButton);
+        noButton = (Button) findViewById(R.id.feedback_NoButton);
         if (noButton != null)
             noButton.setOnClickListener(this);
         else

@@ -37,7 +37,7 @@ public class FinderSearchProvider  extends ContentProvider {
 
     private UriMatcher buildUriMatcher() {
         if (uriMatcher == null) {
-            String authority = getContext().getResources().getString(R.Strings.provider_authority);
+            String authority = getContext().getResources().getString(R.string.provider_authority);
             UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
             matcher.addURI(authority, SearchManager.SUGGEST_URI_PATH_QUERY, 0);
             // The bare suggestion path and the path with a trailing query segment both map to code

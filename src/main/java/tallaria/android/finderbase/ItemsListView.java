@@ -60,15 +60,15 @@ public class ItemsListView extends BaseLocationActivity implements AbsListView.O
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R.Layouts.activity_items_list_view);
-        Toolbar myToolbar = (Toolbar) findViewById(R.Ids.my_toolbar);
-        myToolbar.setTitle(R.Strings.app_name);
+        setContentView(R.layout.activity_items_list_view);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        myToolbar.setTitle(R.string.app_name);
         setSupportActionBar(myToolbar);
 
-        AdBanner.showAd(this,R.Ids.list_adCont);
+        AdBanner.showAd(this,R.id.list_adCont);
         results = new ArrayList<DataItem>();
         locationTracker = ShakeDetector.getInstance(this);
-        listView = (ListView) findViewById(R.Ids.list_view);
+        listView = (ListView) findViewById(R.id.list_view);
         listView.setOnScrollListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -80,7 +80,7 @@ public class ItemsListView extends BaseLocationActivity implements AbsListView.O
                 DetailsView.start(ItemsListView.this, detailItem.id, false);
             }
         });
-        adapter = new tallaria.android.finderbase.PlaceAdapter(this, R.Layouts.item_row, results);
+        adapter = new tallaria.android.finderbase.PlaceAdapter(this, R.layout.item_row, results);
         listView.setAdapter(adapter);
         SearchController controller = SearchController.instance;
         // Results are delivered to this activity. onResume registers it again.
@@ -110,7 +110,7 @@ public class ItemsListView extends BaseLocationActivity implements AbsListView.O
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu items for use in the action bar
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.Menus.list_menu, menu);
+		inflater.inflate(R.menu.list_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -146,12 +146,12 @@ public class ItemsListView extends BaseLocationActivity implements AbsListView.O
         if (controller.searchType == 0) {
             // Total reported by the search. onScroll compares the loaded row count against it to
             // decide whether more pages exist.
-            totalCount = controller.result != null ? controller.result.total : 0;
+            totalCount = controller.result != null ? controller.result.count : 0;
             // With a null result or a zero total the old rows stay in place, but the progress
             // dialog is still dismissed.
             if (controller.result != null && totalCount > 0) {
                 results.clear();
-                if (controller.result != null && controller.result.total != 0) {
+                if (controller.result != null && controller.result.count != 0) {
                     // sort by distance
                     Location l;
                     // Sorts by distance from the midpoint of the two bounds, for example
@@ -169,7 +169,7 @@ public class ItemsListView extends BaseLocationActivity implements AbsListView.O
                         l.setLatitude(lastLocation.latitude);
                         l.setLongitude(lastLocation.longitude);
                     }
-                    Arrays.sort(controller.result.items, controller.new ByDistance(l));
+                    Arrays.sort(controller.result.items, new DistanceComparator(controller, l));
                 }
                 for (int i = 0, iMax = controller.result.items.length; i < iMax; i++)
                     results.add(controller.result.items[i]);

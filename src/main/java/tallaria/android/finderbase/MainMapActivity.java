@@ -9,7 +9,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -18,12 +17,19 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.maps.android.a.b_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterManager;
 
 import tallaria.android.finderbase.database.DataItem;
 import tallaria.android.finderbase.database.QueryResult;
@@ -38,8 +44,8 @@ import java.util.Set;
  * searches again when the camera moves. Search and deep-link intents are handled once the map is
  * ready.
  */
-public class MainMapActivity extends BaseLocationActivity implements com.google.android.gms.maps.c.c_2,
-        com.google.android.gms.maps.e, com.google.maps.android.a.c.e, ShakeDetector.ShakeListener,
+public class MainMapActivity extends BaseLocationActivity implements GoogleMap.OnInfoWindowClickListener,
+        OnMapReadyCallback, ClusterManager.OnClusterItemInfoWindowClickListener<PlaceMarker>, ShakeDetector.ShakeListener,
         SearchController.SearchListener {
 
     /**
@@ -53,17 +59,17 @@ public class MainMapActivity extends BaseLocationActivity implements com.google.
      */
     private float lastZoom;
 
-    private com.google.android.gms.maps.c map;
+    private GoogleMap map;
     private Geocoder geocoder;
     private Toast noResultsToast;
-    private com.google.maps.android.a.c<PlaceMarker> clusterManager;
+    private ClusterManager<PlaceMarker> clusterManager;
 
     private ShakeDetector shakeDetector;
     private boolean resumeLocating;
 
-    private com.google.android.gms.location.b locationClient2;
+    private FusedLocationProviderClient locationClient2;
     private LocationRequest locationRequest;
-    private com.google.android.gms.location.d locationCallback;
+    private LocationCallback locationCallback;
 
     /**
      * Ids now held by the cluster manager, so a result set with nothing new leaves the markers
@@ -82,16 +88,16 @@ public class MainMapActivity extends BaseLocationActivity implements com.google.
      */
     private void setupMap(boolean foreground) {
 
-        map.b().b();
-        map.b().a();
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(true);
         if (!foreground) {
 
-            SharedPreferences settings = this.getSharedPreferences(getString(R.Strings.prefs), 0);
+            SharedPreferences settings = this.getSharedPreferences(getString(R.string.prefs), 0);
             // "firstTime" defaults to true, so a fresh install centers on the default location
             // once. The flag is then cleared, and later launches offer the feedback prompt
             // instead. Both branches request the location.
             if (settings.getBoolean("firstTime", true)) {
-                map.a(com.google.android.gms.maps.b.a(defaultLocation2));
+                map.moveCamera(CameraUpdateFactory.newLatLng(defaultLocation2));
                 requestLocation(true);
                 SharedPreferences.Editor prefedit = settings.edit();
                 prefedit.putBoolean("firstTime", false);
@@ -118,18 +124,18 @@ public class MainMapActivity extends BaseLocationActivity implements com.google.
         };
         t.start();
 
-        map.a(new com.google.android.gms.maps.c.e() {
+        map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
-            public final boolean a() {
+            public final boolean onMyLocationButtonClick() {
                 // firstFix lets the next location result move the camera and the next camera idle
                 // run a search.
                 firstFix = true;
                 return false;
             }
         });
-        map.a(new com.google.android.gms.maps.c.b() {
+        map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
-            public final void a(int reason) {
+            public final void onCameraMoveStarted(int reason) {
                 // A gesture clears firstFix, so incoming location updates stop overriding the
                 // user's panning.
                 cameraReason = reason;
@@ -140,20 +146,20 @@ public class MainMapActivity extends BaseLocationActivity implements com.google.
                 }
             }
         });
-        map.a(new com.google.android.gms.maps.c.a() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public final void a() {
+            public final void onCameraIdle() {
 
-                float zoom = map.a().b;
+                float zoom = map.getCameraPosition().zoom;
 
                 // Update the location for search results
                 if (cameraReason == 1 || firstFix || lastZoom != zoom) {
                     // Reached on a gesture, a pending fix or a zoom change. Programmatic moves at
                     // the same zoom do not query again. A search starts only when updateLocation
                     // reports true.
-                    LatLngBounds latLngBounds = map.c().a().e;
-                    LatLng center = latLngBounds.b;
-                    LatLng target = latLngBounds.a;
+                    LatLngBounds latLngBounds = map.getProjection().getVisibleRegion().latLngBounds;
+                    LatLng center = latLngBounds.northeast;
+                    LatLng target = latLngBounds.southwest;
                     SearchController searchController = getSearchController();
                     if (searchController.updateLocation(center, target)) {
                         searchController.start(MainMapActivity.this, false);
@@ -172,47 +178,18 @@ public class MainMapActivity extends BaseLocationActivity implements com.google.
      * Needs map to be set, since both the cluster manager and the renderer are built on it.
      */
     private void setupClusterManager() {
-        clusterManager = new com.google.maps.android.a.c<>(this, map);
-        int clusterColor = getResources().getColor(R.Colors.map_cluster);
+        clusterManager = new ClusterManager<>(this, map);
+        int clusterColor = getResources().getColor(R.color.map_cluster);
         MarkerRenderer renderer = new MarkerRenderer(this, map, clusterManager, clusterColor);
 
-        // Swap in the renderer and hand it the cluster manager's listeners:
-        com.google.maps.android.a.c<PlaceMarker> manager = clusterManager;
-        manager.f.a((com.google.maps.android.a.c.b) null);
-        manager.f.a((com.google.maps.android.a.c.d) null);
-        manager.c.a();
-        manager.b.a();
-        manager.f.b();
-        manager.f = renderer;
-        manager.f.a();
-        manager.f.a(manager.j);
-        manager.f.a(manager.h);
-        manager.f.a(manager.g);
-        manager.f.a(manager.i);
-        manager.b();
-        renderer.b_3 = this;
+        // Swap in the renderer, which takes over the cluster manager's listeners:
+        clusterManager.setRenderer(renderer);
+        renderer.setOnClusterItemInfoWindowClickListener(this);
 
-        // Point the map's listeners at the listeners implemented by the cluster
-        // manager.
-        com.google.android.gms.maps.c googleMap = map;
-        com.google.maps.android.a.c<PlaceMarker> listener = clusterManager;
-        // RemoteException is rethrown unchecked, so a failure here aborts map setup instead of
-        // passing silently.
-        try {
-            if (listener == null) {
-                googleMap.a.a((com.google.android.gms.maps.a.l) null);
-            } else {
-                googleMap.a.a(new com.google.android.gms.maps.k(listener));
-            }
-        } catch (RemoteException e) {
-            throw new com.google.android.gms.maps.model.e(e);
-        }
+        // Point the map's marker clicks at the cluster manager.
+        map.setOnMarkerClickListener(clusterManager);
         // The remaining map listener is this activity.
-        try {
-            map.a.a(new com.google.android.gms.maps.l(this));
-        } catch (RemoteException e) {
-            throw new com.google.android.gms.maps.model.e(e);
-        }
+        map.setOnInfoWindowClickListener(this);
     }
 
     /**
@@ -227,14 +204,14 @@ public class MainMapActivity extends BaseLocationActivity implements com.google.
         }
         try {
             if (permissionGranted) {
-                map.a(true);
-                map.b().a(true);
+                map.setMyLocationEnabled(true);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
                 // map is assigned before the location client and callback are built, but nothing
                 // calls this method in between. A non-null map therefore means both exist.
-                locationClient2.a(locationRequest, locationCallback);
+                locationClient2.requestLocationUpdates(locationRequest, locationCallback, null);
             } else {
-                map.a(false);
-                map.b().a(false);
+                map.setMyLocationEnabled(false);
+                map.getUiSettings().setMyLocationButtonEnabled(false);
                 // Cleared so that after a later grant the location callback accepts the first
                 // result unconditionally.
                 lastLocation = null;
@@ -246,41 +223,29 @@ public class MainMapActivity extends BaseLocationActivity implements com.google.
     }
 
     @Override
-    public final void a(com.google.android.gms.maps.c googleMap) {
+    public final void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
 
         // Priority 100, interval 10 s, fastest interval 5 s:
-        locationRequest = LocationRequest.a();
-        LocationRequest request = locationRequest;
-        request.a = 100;
-        LocationRequest.a(10000L);
-        request.b = 10000L;
-        if (!request.d) {
-            // The fastest interval defaults to one sixth of the interval unless set explicitly:
-            // 10000 / 6.0 gives 1666 ms. It is overwritten with 5000 just below.
-            request.c_3 = (long) (request.b / 6.0);
-        }
-        request = locationRequest;
-        LocationRequest.a(5000L);
-        // Marks the fastest interval as set explicitly, so the one-sixth rule above no longer
-        // applies.
-        request.d = true;
-        request.c_3 = 5000L;
-        locationClient2 = com.google.android.gms.location.e.a(this);
-        locationCallback = new com.google.android.gms.location.d() {
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationClient2 = LocationServices.getFusedLocationProviderClient(this);
+        locationCallback = new LocationCallback() {
             @Override
-            public final void a(LocationResult locationResult) {
+            public final void onLocationResult(LocationResult locationResult) {
                 if (locationResult == null) {
                     return;
                 }
                 // Because && binds tighter than ||, a fix is taken when none exists yet, or when
                 // firstFix is set and the position changed. Once a gesture clears firstFix,
                 // updates are ignored.
-                for (Location location : locationResult.b) {
+                for (Location location : locationResult.getLocations()) {
                     // Update lastLocation
                     if (lastLocation == null || firstFix
-                            && (location.getLatitude() != lastLocation.a
-                            || location.getLongitude() != lastLocation.b)) {
+                            && (location.getLatitude() != lastLocation.latitude
+                            || location.getLongitude() != lastLocation.longitude)) {
                         lastLocation = toLatLng(location);
                         updateLocation(location);
                     }
@@ -317,7 +282,7 @@ public class MainMapActivity extends BaseLocationActivity implements com.google.
                 if (!foundLatLng) {
                     // The message shows the query as typed, not the lowercased copy.
                     Toast toast = Toast.makeText(this, String.format(getResources()
-                            .getString(R.Strings.search_invalid), rawQuery), Toast.LENGTH_LONG);
+                            .getString(R.string.search_invalid), rawQuery), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP | Gravity.RIGHT, 3, 55);
                     toast.show();
                 }
@@ -378,7 +343,7 @@ public class MainMapActivity extends BaseLocationActivity implements com.google.
     @Override
     protected final void onLocationUpdate(LatLng location, Location rawLocation) {
         if (map != null && location != null) {
-            map.a(com.google.android.gms.maps.b.a(new LatLng(location.a, location.b)));
+            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.latitude, location.longitude)));
         }
         // Start the search and pick the nearest location for the map.
         if (locating) {
@@ -402,12 +367,12 @@ public class MainMapActivity extends BaseLocationActivity implements com.google.
     }
 
     @Override
-    public final void a(com.google.android.gms.maps.model.c marker) {
-        clusterManager.a(marker);
+    public final void onInfoWindowClick(Marker marker) {
+        clusterManager.onInfoWindowClick(marker);
     }
 
     @Override
-    public final void a(b_2 bpl) {
+    public final void onClusterItemInfoWindowClick(PlaceMarker bpl) {
         // The cast holds because onResult only adds PlaceMarker items.
         int placeId = ((PlaceMarker) bpl).place.id;
         DetailsView.start(this, placeId, false);
@@ -445,30 +410,17 @@ public class MainMapActivity extends BaseLocationActivity implements com.google.
             }
             if (itemsAdded > 0 || shownClusterIds.size() != queryResult.items.length) {
                 shownClusterIds.clear();
-                com.google.maps.android.a.c<PlaceMarker> manager = clusterManager;
-                // Every change to the manager's items is made under its write lock, released in
-                // finally.
-                manager.e.writeLock().lock();
-                try {
-                    manager.d.a();
-                } finally {
-                    manager.e.writeLock().unlock();
-                }
+                // The cluster manager makes every change to its items under its write lock.
+                clusterManager.clearItems();
                 for (final DataItem item : queryResult.items) {
                     if (!shownClusterIds.contains(item.id)) {
                         PlaceMarker marker = new PlaceMarker(item);
-                        com.google.maps.android.a.c<PlaceMarker> itemManager = clusterManager;
-                        itemManager.e.writeLock().lock();
-                        try {
-                            itemManager.d.a(marker);
-                        } finally {
-                            itemManager.e.writeLock().unlock();
-                        }
+                        clusterManager.addItem(marker);
                         shownClusterIds.add(item.id);
                     }
                 }
-                clusterManager.b();
-                clusterManager.a();
+                clusterManager.cluster();
+                clusterManager.onCameraIdle();
             }
         } else {
             noResultsToast.show();
@@ -479,15 +431,15 @@ public class MainMapActivity extends BaseLocationActivity implements com.google.
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.Layouts.main);
+        setContentView(R.layout.main);
 
         // Add top action bar:
-        Toolbar menubar = (Toolbar) findViewById(R.Ids.my_toolbar);
-        menubar.setBackground(getResources().getDrawable(R.Drawables.actionbar_gradient));
-        menubar.setTitle(R.Strings.app_name);
-        a(menubar);
+        Toolbar menubar = (Toolbar) findViewById(R.id.my_toolbar);
+        menubar.setBackground(getResources().getDrawable(R.drawable.actionbar_gradient));
+        menubar.setTitle(R.string.app_name);
+        setSupportActionBar(menubar);
 
-        noResultsToast = Toast.makeText(this, getResources().getString(R.Strings.no_results), Toast.LENGTH_SHORT);
+        noResultsToast = Toast.makeText(this, getResources().getString(R.string.no_results), Toast.LENGTH_SHORT);
         noResultsToast.setGravity(Gravity.TOP | Gravity.RIGHT, 3, 55);
 
         checkLocationPermission();
@@ -498,32 +450,25 @@ public class MainMapActivity extends BaseLocationActivity implements com.google.
         SearchController searchController = SearchController.instance;
         searchController.listener = this;
 
-        SupportMapFragment mapFragment = (SupportMapFragment) e().a(R.Ids.map);
-        com.google.android.gms.common.internal.q.b("getMapAsync must be called on the main thread.");
-        SupportMapFragment.b mapDelegate = mapFragment.a;
-        // If the map already exists the callback runs now; otherwise this activity is queued until
-        // it does.
-        if (mapDelegate.a != null) {
-            mapDelegate.a.a(this);
-        } else {
-            mapDelegate.d_4.add(this);
-        }
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        // Must be called on the main thread. The map is handed to onMapReady once it exists.
+        mapFragment.getMapAsync(this);
 
         // Align the map's built-in button to the top and offset it:
-        View mapView = mapFragment.S;
+        View mapView = mapFragment.getView();
         View mMapView = (View) mapView.findViewById(Integer.parseInt("1")).getParent();
         RelativeLayout.LayoutParams locationButton =  (RelativeLayout.LayoutParams) mMapView.findViewById(Integer.parseInt("2")).getLayoutParams();
         locationButton.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         // Margins are in pixels: 200 from the top and 30 from the right.
         locationButton.setMargins(0, 200, 30, 0);
 
-        AdBanner.showAd(this, R.Ids.map_adCont);
+        AdBanner.showAd(this, R.id.map_adCont);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.Menus.map_menu, menu);
+        getMenuInflater().inflate(R.menu.map_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -20,7 +20,7 @@ public final class MarkerRenderer extends DefaultClusterRenderer {
                           ClusterManager clusterManager, int icon) {
         super(context, map, clusterManager);
         iconResource = icon;
-        a = 7;
+        setMinClusterSize(7);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -13,7 +14,7 @@ import android.widget.Button;
  * Dialog-style activity shown at most once per app version code. The version shown last is stored
  * under "adversion".
  */
-public class NoAdsDialog extends android.support.v7.app.c implements View.OnClickListener {
+public class NoAdsDialog extends AppCompatActivity implements View.OnClickListener {
 
     Button okButton;
 
@@ -22,9 +23,16 @@ public class NoAdsDialog extends android.support.v7.app.c implements View.OnClic
      * stored 12 and current 13 shows the dialog.
      */
     public static boolean shouldShow(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(R.Strings.prefs), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.prefs), 0);
         int currentVersion = getVersionCode(context);
         return settings.getInt("adversion", -1) < currentVersion;
+    }
+
+    /**
+     * The app is ad-free when it has no ad code, the same empty acode that turns house ads off.
+     */
+    public static boolean isAdFree(Context context) {
+        return context.getString(R.string.acode).length() == 0;
     }
 
     public static void showIfNeeded(Context context) {
@@ -59,9 +67,9 @@ public class NoAdsDialog extends android.support.v7.app.c implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.Layouts.activity_no_ads_dialog);
+        setContentView(R.layout.activity_no_ads_dialog);
 
-        okButton = (Button) findViewById(R.Ids.no_ads_okButton);
+        okButton = (Button) findViewById(R.id.no_ads_okButton);
         if (okButton == null) {
             throw new NullPointerException("Missing close Button");
         }
@@ -69,7 +77,7 @@ public class NoAdsDialog extends android.support.v7.app.c implements View.OnClic
 
         // Only show once per current version
         int currentVersion = getVersionCode(this);
-        SharedPreferences settings = this.getSharedPreferences(getString(R.Strings.prefs), 0);
+        SharedPreferences settings = this.getSharedPreferences(getString(R.string.prefs), 0);
         SharedPreferences.Editor prefedit = settings.edit();
         prefedit.putInt("adversion", currentVersion);
         prefedit.commit();

@@ -67,7 +67,8 @@ public final class DataItem implements JsonParseCallback
 					this.flags = folders.getInt(i);
 				}
 			}
-			this.location = new LatLng(latitude, longitude);
+			// Coordinates are sent as micro-degrees.
+			this.location = new LatLng(latitude / 1E06, longitude / 1E06);
 		}
 		catch(JSONException jex)
 		{

@@ -114,7 +114,7 @@ public final class FinderDatabase
 			{	dbPath = new StringBuilder("/data/data/").append(pkgNm).append("/databases/finder.db").toString();
 			}
 			Resources res = context.getResources();
-			String vers = res.getString(R.Strings.dbv);
+			String vers = res.getString(R.string.dbv);
 			// The resource string must hold a plain integer, or parseInt throws and construction
 			// fails.
 			dbVersion = Integer.parseInt(vers);

@@ -1,0 +1,12 @@
+/* Stand-in for Google Play services location (play-services-location), a device service that needs
+ * Google Play services on the phone. It hands on to the framework LocationManager: see
+ * FusedLocationProviderClient. */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public final class LocationServices {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Google Maps Android API (play-services-maps), a renderer that needs Google Play
+ * services on the phone. It draws nothing; see GoogleMap. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate(latLng);
+    }
+}

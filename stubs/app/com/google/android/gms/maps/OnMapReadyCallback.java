@@ -1,0 +1,7 @@
+/* Stand-in for the Google Maps Android API (play-services-maps), a renderer that needs Google Play
+ * services on the phone. It draws nothing; see GoogleMap. */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}
