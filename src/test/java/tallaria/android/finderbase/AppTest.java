@@ -38,6 +38,8 @@ public abstract class AppTest {
         setStatic(FinderDatabase.class, "dbReady", false);
         setStatic(AdBanner.class, "pendingAd", null);
         setStatic(FinderSearchProvider.class, "countryName", null);
+        PlacesGeocoder.places.clear();
+        PlacesGeocoder.country = null;
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -66,7 +68,15 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
+    /** The first activity started since the last call that is of this class, or null. */
+    protected Intent started(Class<?> activity) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (found == null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(activity.getName())) {
+                found = next;
+            }
+        }
+        return found;
     }
 }

@@ -1,7 +1,7 @@
 /* Stand-in for the Google Maps Android API (play-services-maps), a renderer that needs Google Play
  * services on the phone. It draws nothing: it keeps the camera, the listeners and the markers.
  * moveCamera sets the target and then tells the camera-idle listener on the main thread, as a real
- * map does when the camera settles. */
+ * map does when the camera settles, after telling the move-started listener that the app moved it. */
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -22,6 +22,7 @@ public final class GoogleMap {
 
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
+        int REASON_DEVELOPER_ANIMATION = 3;
         void onCameraMoveStarted(int reason);
     }
 
@@ -67,6 +68,9 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
+        if (onCameraMoveStartedListener != null) {
+            onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        }
         camera = new CameraPosition(update.target, camera.zoom);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
