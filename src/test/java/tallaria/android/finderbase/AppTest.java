@@ -70,10 +70,15 @@ public abstract class AppTest {
 
     /** The first activity started since the last call that is of this class, or null. */
     protected Intent started(Class<?> activity) {
+        return started(activity.getName());
+    }
+
+    /** The first activity started since the last call whose class or action is this, or null. */
+    protected Intent started(String classOrAction) {
         Intent found = null;
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (found == null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(activity.getName())) {
+            String name = next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
+            if (found == null && classOrAction.equals(name)) {
                 found = next;
             }
         }

@@ -23,7 +23,6 @@ import android.support.v7.widget.Toolbar;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -49,28 +48,13 @@ public class MainMapActivityTest extends AppTest {
         ActivityController<MainMapActivity> controller = Robolectric.buildActivity(MainMapActivity.class, intent).setup();
         MainMapActivity activity = controller.get();
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map = googleMap;
-                    }
-                });
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return map != null;
-            }
-        });
+                .getMapAsync(googleMap -> map = googleMap);
+        idleUntil(() -> map != null);
         return activity;
     }
 
     private void idleUntilMarkers() throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return map.markers.size() == 6;
-            }
-        });
+        idleUntil(() -> map.markers.size() == 6);
     }
 
     private Marker marker(String title) {
@@ -152,13 +136,7 @@ public class MainMapActivityTest extends AppTest {
     }
 
     private Callable<Boolean> isSearched(final double north) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SearchController.instance.fromLocation.latitude == north
-                        && SearchController.instance.pendingRequests == 0;
-            }
-        };
+        return () -> SearchController.instance.fromLocation.latitude == north && SearchController.instance.pendingRequests == 0;
     }
 
     @Test
@@ -237,12 +215,7 @@ public class MainMapActivityTest extends AppTest {
 
         // id=-1 asks for the location, and the map moves to the fix.
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("id=-1")));
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return map.getCameraPosition().target.latitude == 43.64;
-            }
-        });
+        idleUntil(() -> map.getCameraPosition().target.latitude == 43.64);
         assertEquals(new LatLng(43.64, -79.39), map.getCameraPosition().target);
     }
 
@@ -274,12 +247,7 @@ public class MainMapActivityTest extends AppTest {
     }
 
     private Callable<Boolean> isAt(final double latitude) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return map.getCameraPosition().target.latitude == latitude;
-            }
-        };
+        return () -> map.getCameraPosition().target.latitude == latitude;
     }
 
     /** A fix past the request's 10 s interval, so the provider passes it on. */
@@ -312,12 +280,7 @@ public class MainMapActivityTest extends AppTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         ActivityController<MainMapActivity> controller = Robolectric.buildActivity(MainMapActivity.class).setup();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SearchController.instance.result != null;
-            }
-        });
+        idleUntil(() -> SearchController.instance.result != null);
         started(DetailsView.class);
 
         DetailsView.bumpyRide = true;
@@ -344,11 +307,6 @@ public class MainMapActivityTest extends AppTest {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setValues(new float[] {value, 0, 0}).build());
         }
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return false;
-            }
-        });
+        idleUntil(() -> false);
     }
 }
