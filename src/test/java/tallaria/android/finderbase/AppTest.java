@@ -19,9 +19,11 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import tallaria.android.finderbase.database.FinderDatabase;
+import tallaria.android.finderbase.standin.AdServer;
 
 /**
- * Each test starts the app afresh: the app's static state goes back to a new process's.
+ * Each test starts the app afresh: the app's static state goes back to a new process's. The house-ad
+ * server stand-in runs for all of them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -30,6 +32,7 @@ public abstract class AppTest {
     @Before
     public void newProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        AdServer.start();
         SearchController.instance = new SearchController();
         BaseLocationActivity.lastLocation = null;
         DetailsView.bumpyRide = false;

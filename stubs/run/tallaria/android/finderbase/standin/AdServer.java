@@ -1,7 +1,8 @@
 /* Stand-in for the maker's house-ad server, which can't be had here: a small HTTPS server on
  * 127.0.0.1:443 for the two names that the app calls. api.example answers
  * GET /appads/data/<acode>.htm with the ad list in stubs/adserver/<acode>.json, and
- * www.adhost.example answers GET /appads/<package>.png with stubs/adserver/<package>.png.
+ * www.adhost.example answers GET /appads/<package>.png with stubs/adserver/<package>.png
+ * (-Dadserver.data lists the folders to look in).
  * The JVM's command line points both names here (-Djdk.net.hosts.file) and trusts the server's
  * certificate (-Djavax.net.ssl.trustStore); the build makes both with keytool. */
 package tallaria.android.finderbase.standin;
@@ -40,7 +41,8 @@ public final class AdServer {
         // Robolectric puts Conscrypt first, and the JDK's own TLS breaks under it.
         SSLContext tls = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
         tls.init(keyManagers.getKeyManagers(), null, null);
-        final File data = new File(System.getProperty("adserver.data"));
+        // The folders of the data files, in the order they are looked in.
+        final String[] data = System.getProperty("adserver.data").split(File.pathSeparator);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/appads/", new HttpHandler() {
@@ -48,13 +50,19 @@ public final class AdServer {
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
                 String host = exchange.getRequestHeaders().getFirst("Host");
-                File file = null;
+                String name = null;
                 if (host.startsWith("api.example") && path.matches("/appads/data/[\\w.]+\\.htm")) {
-                    file = new File(data, path.substring(13, path.length() - 4) + ".json");
+                    name = path.substring(13, path.length() - 4) + ".json";
                 } else if (host.startsWith("www.adhost.example") && path.matches("/appads/[\\w.]+\\.png")) {
-                    file = new File(data, path.substring(8));
+                    name = path.substring(8);
                 }
-                byte[] body = file != null && file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+                byte[] body = new byte[0];
+                for (String folder : data) {
+                    File file = new File(folder, String.valueOf(name));
+                    if (name != null && body.length == 0 && file.isFile()) {
+                        body = Files.readAllBytes(file.toPath());
+                    }
+                }
                 exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
