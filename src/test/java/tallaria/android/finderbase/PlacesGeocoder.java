@@ -22,6 +22,7 @@ import java.util.Map;
 public class PlacesGeocoder {
     static final Map<String, Address> places = new LinkedHashMap<>();
     static String country;
+    static String lastQuery;
 
     static Address add(String name, double latitude, double longitude) {
         Address address = new Address(Locale.CANADA);
@@ -40,6 +41,7 @@ public class PlacesGeocoder {
     protected void getFromLocationName(String query, int maxResults, double lowerLeftLatitude,
             double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude,
             Geocoder.GeocodeListener listener) {
+        lastQuery = query;
         List<Address> found = new ArrayList<>();
         for (Map.Entry<String, Address> place : places.entrySet()) {
             if (query.startsWith(place.getKey())) {

@@ -24,13 +24,17 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class AdServer {
-    private static HttpsServer server;
-
-    /** Starts the server once for this JVM. */
-    public static synchronized void start() throws Exception {
-        if (server != null) {
-            return;
+    /** Starts the server once for this JVM; each Robolectric sandbox has its own copy of this class. */
+    public static void start() throws Exception {
+        synchronized (System.class) {
+            if (System.getProperty("adserver.started") == null) {
+                serve();
+                System.setProperty("adserver.started", "true");
+            }
         }
+    }
+
+    private static void serve() throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance("JKS");
         try (FileInputStream in = new FileInputStream(System.getProperty("adserver.keystore"))) {
@@ -43,7 +47,7 @@ public final class AdServer {
         tls.init(keyManagers.getKeyManagers(), null, null);
         // The folders of the data files, in the order they are looked in.
         final String[] data = System.getProperty("adserver.data").split(File.pathSeparator);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/appads/", new HttpHandler() {
             @Override
