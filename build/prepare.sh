@@ -14,7 +14,7 @@ for a in $t/aars/*.aar; do
   unzip -qo "$a" -d "$d"
   case $d in */androidx.test*) out=$t/test-classes ;; *) out=$t/classes ;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -qqo "$j" -d "$out" -x 'META-INF/*'; fi
+    if [ -f "$j" ]; then unzip -qqo "$j" -d "$out"; fi
   done
   if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
 done
