@@ -2,12 +2,8 @@ package tallaria.android.finderbase;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -20,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import tallaria.android.finderbase.database.FinderDatabase;
 import tallaria.android.finderbase.standin.AdServer;
+import tallaria.android.finderbase.standin.Launch;
 
 /**
  * Each test starts the app afresh: the app's static state goes back to a new process's. The house-ad
@@ -52,14 +49,8 @@ public abstract class AppTest {
     }
 
     /** Grants the location permission and gives the GPS provider this last known fix. */
-    protected Location grantLocation(double latitude, double longitude) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        return fix;
+    protected void grantLocation(double latitude, double longitude) {
+        Launch.allowLocation(app, latitude, longitude);
     }
 
     /** Runs the main looper until the condition holds, while background work finishes. */
