@@ -12,6 +12,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -43,9 +44,11 @@ import java.util.concurrent.Callable;
 public class MainMapActivityTest extends AppTest {
     static final LatLng HOME = new LatLng(43.637236, -79.4009157);
     private GoogleMap map;
+    private ActivityController<MainMapActivity> controller;
 
     private MainMapActivity open(Intent intent) throws Exception {
-        ActivityController<MainMapActivity> controller = Robolectric.buildActivity(MainMapActivity.class, intent).setup();
+        map = null;
+        controller = Robolectric.buildActivity(MainMapActivity.class, intent).setup();
         MainMapActivity activity = controller.get();
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(googleMap -> map = googleMap);
@@ -184,10 +187,18 @@ public class MainMapActivityTest extends AppTest {
     }
 
     @Test
-    public void searchMovesTheMapToTheFirstMatch() throws Exception {
+    public void searchFromTheMapScreenMovesTheMapToTheFirstMatch() throws Exception {
         PlacesGeocoder.add("union station", 43.6453, -79.3806);
         PlacesGeocoder.add("union", 10, 10);
-        open(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Union Station"));
+        assertTrue(shadowOf(open(new Intent())).clickMenuItem(R.id.menu_search));
+        // The search box sends its query to the searchable map screen, delivered as its launch mode says.
+        Intent search = new Intent(Intent.ACTION_SEARCH).setClass(app, MainMapActivity.class)
+                .putExtra(SearchManager.QUERY, "Union Station");
+        if (app.getPackageManager().getActivityInfo(search.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_MULTIPLE) {
+            open(search);
+        } else {
+            controller.newIntent(search);
+        }
         assertEquals(new LatLng(43.6453, -79.3806), map.getCameraPosition().target);
         assertFalse(ShadowToast.showedToast("No place found for \"Union Station\""));
     }
