@@ -190,7 +190,9 @@ public class MainMapActivityTest extends AppTest {
     public void searchFromTheMapScreenMovesTheMapToTheFirstMatch() throws Exception {
         PlacesGeocoder.add("union station", 43.6453, -79.3806);
         PlacesGeocoder.add("union", 10, 10);
-        assertTrue(shadowOf(open(new Intent())).clickMenuItem(R.id.menu_search));
+        MainMapActivity first = open(new Intent());
+        idleUntilMarkers();
+        assertTrue(shadowOf(first).clickMenuItem(R.id.menu_search));
         // The search box sends its query to the searchable map screen, delivered as its launch mode says.
         Intent search = new Intent(Intent.ACTION_SEARCH).setClass(app, MainMapActivity.class)
                 .putExtra(SearchManager.QUERY, "Union Station");
