@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,10 +28,6 @@ public class AdsTest extends AppTest {
         final ViewGroup group = (ViewGroup) activity.findViewById(container);
         idleUntil(() -> group.getChildCount() > 0 && ((ImageView) group.findViewById(R.id.ad_icon)).getDrawable() != null);
         return group.getChildAt(0);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static int touch(View view, int action) {

@@ -2,9 +2,14 @@ package tallaria.android.finderbase;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +29,8 @@ import tallaria.android.finderbase.standin.Launch;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** The app's default place, where a first launch centres the map. */
+    static final LatLng HOME = new LatLng(43.637236, -79.4009157);
     protected Application app;
 
     @Before
@@ -60,6 +67,15 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the TextView with this id in the view. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The first activity started since the last call that is of this class, or null. */

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -25,10 +23,6 @@ public class DetailsViewTest extends AppTest {
     private DetailsView open(int id, boolean shake) {
         Intent intent = new Intent(app, DetailsView.class).putExtra("id", id).putExtra("shake", shake);
         return Robolectric.buildActivity(DetailsView.class, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private Intent chosen() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,10 +20,6 @@ public class ItemsListViewTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.menu_mylocation);
         idleUntil(() -> activity.listView.getCount() > 0);
         return activity;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -42,7 +42,6 @@ import java.util.concurrent.Callable;
 
 @Config(shadows = PlacesGeocoder.class)
 public class MainMapActivityTest extends AppTest {
-    static final LatLng HOME = new LatLng(43.637236, -79.4009157);
     private GoogleMap map;
     private ActivityController<MainMapActivity> controller;
 

@@ -15,7 +15,6 @@ import java.util.concurrent.Callable;
 import tallaria.android.finderbase.database.QueryResult;
 
 public class SearchControllerTest extends AppTest {
-    static final LatLng HOME = new LatLng(43.637236, -79.4009157);
     private int results;
 
     private SearchController controller() {
