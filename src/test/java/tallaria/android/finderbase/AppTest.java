@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import tallaria.android.finderbase.database.FinderDatabase;
 import tallaria.android.finderbase.standin.AdServer;
@@ -36,6 +39,11 @@ public abstract class AppTest {
     @Before
     public void newProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A search left running by the previous test would otherwise set FinderDatabase's statics
+        // after they are cleared below: AsyncTask runs in order, so this waits for it.
+        FutureTask<Void> earlierTasksDone = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(earlierTasksDone);
+        earlierTasksDone.get(30, TimeUnit.SECONDS);
         AdServer.start();
         SearchController.instance = new SearchController();
         BaseLocationActivity.lastLocation = null;
