@@ -68,7 +68,7 @@ public final class AdBanner {
                 }
             }
         };
-            // Fetch the app ad list for this ad code; failures are ignored:
+            // Fetch the app ad list for this ad code; a connection failure shows the connection error:
             AdList ads = new AdList();
             ApiClient.fetchJsonAsync(activity, "appads/data/" + acode + ".htm", ads, loadedAds);
         } catch (Exception e) {

@@ -65,9 +65,8 @@ public final class ApiClient {
 			}
 			in = urlConnection.getInputStream();
 			if (in != null) {
-				// Only the first 500 characters are parsed, so a larger body fails JSON parsing
-				// and ends as an ApiException.
-				String msg = readStream(in, 500);
+				// The whole body is read and parsed.
+				String msg = readStream(in, Integer.MAX_VALUE);
 				JSONObject jsonResponse = new JSONObject(msg);
 
 				// A missing key throws JSONException, which is also turned into an ApiException.

@@ -7,8 +7,7 @@ import android.content.DialogInterface;
 public final class DialogHelper {
 
 	/**
-	 * errorMessage is a string resource id. The activity is finished before the dialog is built
-	 * and shown, and the OK button does nothing further.
+	 * errorMessage is a string resource id. The OK button finishes the activity.
 	 */
 	public static void showFatalError(final Activity activity, int errorMessage) {
 
@@ -16,10 +15,10 @@ public final class DialogHelper {
 		builder.setTitle(R.string.app_name);
 		builder.setMessage(errorMessage);
 		builder.setCancelable(false);
-		activity.finish();
 
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
+				activity.finish();
 			}
 		});
 		AlertDialog alert = builder.create();

@@ -7,8 +7,7 @@ import tallaria.android.finderbase.database.DataItem;
 import java.util.Comparator;
 
 /**
- * Orders items by meters from the given location. The difference is truncated to int, so items
- * less than 1 m apart compare equal.
+ * Orders items by meters from the given location.
  */
 final class DistanceComparator implements Comparator<DataItem> {
 
@@ -24,6 +23,6 @@ final class DistanceComparator implements Comparator<DataItem> {
         double distance1 = BaseLocationActivity.distanceTo(item1.location, location);
         double distance2 = BaseLocationActivity.distanceTo(item2.location, location);
 
-        return (int)(distance1 - distance2);
+        return Double.compare(distance1, distance2);
     }
 }

@@ -35,8 +35,8 @@ public class ItemsListView extends BaseLocationActivity implements AbsListView.O
 	private tallaria.android.finderbase.PlaceAdapter adapter;
 	private ArrayList<DataItem> results = null;
     /**
-     * -1 never equals a real first-visible index, so the first end-of-list scroll always requests
-     * a page.
+     * -1 never equals a real first-visible index, so the first end-of-list scroll of each new list
+     * always requests a page.
      */
     private int lastScrollCount = -1;
     @Override
@@ -147,6 +147,7 @@ public class ItemsListView extends BaseLocationActivity implements AbsListView.O
             // Total reported by the search. onScroll compares the loaded row count against it to
             // decide whether more pages exist.
             totalCount = controller.result != null ? controller.result.count : 0;
+            lastScrollCount = -1;
             // With a null result or a zero total the old rows stay in place, but the progress
             // dialog is still dismissed.
             if (controller.result != null && totalCount > 0) {

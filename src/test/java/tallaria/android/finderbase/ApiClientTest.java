@@ -6,12 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import tallaria.android.finderbase.database.DataItem;
 import tallaria.android.finderbase.database.ResultCallback;
@@ -40,20 +43,25 @@ public class ApiClientTest extends AppTest {
         assertEquals("Parking Finder", list.ads[2].title);
         assertEquals("https://www.developer.example/parking", list.ads[2].url);
         assertNull(list.ads[2].shortTitle);
+
+        // A body longer than 500 characters is read whole.
+        AdList many = new AdList();
+        ApiClient.fetchJsonSync(app, "appads/data/long.htm", many);
+        assertEquals(12, many.ads.length);
     }
 
     @Test
     public void failuresGiveTheirErrorCodes() {
         assertEquals(ApiException.ErrorCode.CONNECTION_ERROR, failure("appads/data/unknown.htm"));
         assertEquals(ApiException.ErrorCode.CONNECTION_ERROR, failure("appads/data/broken.htm"));
-        assertEquals(ApiException.ErrorCode.CONNECTION_ERROR, failure("appads/data/long.htm"));
         assertEquals(ApiException.ErrorCode.CONNECTION_ERROR, failure("appads/data/nodata.htm"));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(ApiException.ErrorCode.NO_NETWORK, failure("appads/data/finder.htm"));
     }
 
     @Test
-    public void asyncFetchCallsBackOnTheMainThreadAndNotOnAnError() throws Exception {
+    public void asyncFetchCallsBackOnTheMainThreadAndShowsAConnectionError() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).create().get();
         final AdList list = new AdList();
         ResultCallback callback = new ResultCallback() {
             @Override
@@ -62,12 +70,14 @@ public class ApiClientTest extends AppTest {
                 delivered = result;
             }
         };
-        ApiClient.fetchJsonAsync(app, "appads/data/unknown.htm", new AdList(), callback);
-        ApiClient.fetchJsonAsync(app, "appads/data/finder.htm", list, callback);
+        ApiClient.fetchJsonAsync(screen, "appads/data/unknown.htm", new AdList(), callback);
+        ApiClient.fetchJsonAsync(screen, "appads/data/finder.htm", list, callback);
         idleUntil(() -> delivered != null);
         Thread.sleep(300);
         idleUntil(() -> false);
         assertSame(list, delivered);
+        assertEquals(app.getString(R.string.connection_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -1,11 +1,15 @@
 package tallaria.android.finderbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -97,10 +101,13 @@ public class DetailsViewTest extends AppTest {
     }
 
     @Test
-    public void missingRecordGivesTheFatalError() {
+    public void missingRecordGivesTheFatalErrorAndItsOkCloses() {
         DetailsView activity = open(999, false);
-        assertEquals(app.getString(R.string.missing_record),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.missing_record), shadowOf(dialog).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 }

@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+import tallaria.android.finderbase.database.DataItem;
 
 public class ItemsListViewTest extends AppTest {
 
@@ -55,5 +62,21 @@ public class ItemsListViewTest extends AppTest {
 
         shadowOf(activity).clickMenuItem(R.id.menu_map);
         assertNotNull(started(MainMapActivity.class));
+    }
+
+    @Test
+    public void placesLessThanAMetreApartStillSortNearestFirst() {
+        DataItem[] items = new DataItem[3];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new DataItem();
+            items[i].location = new LatLng(HOME.latitude + (2 - i) * 5e-6, HOME.longitude);
+        }
+        Location here = new Location("gps");
+        here.setLatitude(HOME.latitude);
+        here.setLongitude(HOME.longitude);
+        Arrays.sort(items, new DistanceComparator(SearchController.instance, here));
+        for (int i = 0; i < items.length; i++) {
+            assertEquals(HOME.latitude + i * 5e-6, items[i].location.latitude, 1e-9);
+        }
     }
 }

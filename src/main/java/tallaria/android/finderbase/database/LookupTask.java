@@ -50,7 +50,7 @@ public final class LookupTask extends AsyncTask
     protected final void onPostExecute(Object bodyReceived) {
         TaskResult result = (TaskResult)bodyReceived;
         if (result.error != null)
-        {	if (!reportErrors)
+        {	if (reportErrors)
         		SearchController.showErrorIfNeeded(result.error, context, null);
         }
         else
