@@ -159,7 +159,7 @@ public class AboutActivity extends BaseLocationActivity implements View.OnClickL
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        if(v == contactButton || v == shareButton || v == visitButton || v == moreAppsButton || v == nonFreeButton || v == faqButton || v == twitterButton) {
+        if(v == contactButton || v == shareButton || v == visitButton || v == moreAppsButton || v == nonFreeButton || v == faqButton || v == privacyButton || v == twitterButton) {
             // Grey on press. Up, outside and cancel all restore transparency, so a drag off the
             // row does not leave it grey.
             if(event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -105,7 +105,7 @@ public class FinderSearchProvider  extends ContentProvider {
             String street = addr.getThoroughfare();
             if (street != null && street.length() > 0)
             {
-                title = street + ", " + title;
+                title = title == null ? street : street + ", " + title;
                 if (streetNo != null && streetNo.length() > 0)
                     title = streetNo + " " + title;
             }

@@ -26,8 +26,9 @@ public final class ImageLoadTask extends AsyncTask<String, Void, Bitmap>{
 		Bitmap bitmap = null;
 		try {
 			java.net.URL url = new URL(urlString);
-			InputStream stream = url.openStream();
-			bitmap = BitmapFactory.decodeStream(stream);
+			try (InputStream stream = url.openStream()) {
+				bitmap = BitmapFactory.decodeStream(stream);
+			}
 		} catch ( Exception ex) {
 
 		}

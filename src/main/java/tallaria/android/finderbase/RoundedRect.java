@@ -49,12 +49,12 @@ public class RoundedRect extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only down and up change the highlight, and invalidate forces the redraw.
+        // Down sets the highlight, up and cancel clear it, and invalidate forces the redraw.
         if (isClickable()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 pressed = true;
                 invalidate();
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 pressed = false;
                 invalidate();
             }

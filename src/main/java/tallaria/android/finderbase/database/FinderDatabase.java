@@ -46,17 +46,17 @@ public final class FinderDatabase
 		// Copies the prebuilt database shipped in the assets over the database file
 		static void copyFromAssets(Context context) throws IOException
 		{
-			InputStream stream = context.getAssets().open("finder.db");
 			String outPathName = dbPath;
-			OutputStream outStream = new FileOutputStream(outPathName);
-			byte[] buf = new byte[1024];
-			for (int len = stream.read(buf); len>0; len = stream.read(buf))
+			try (InputStream stream = context.getAssets().open("finder.db");
+				 OutputStream outStream = new FileOutputStream(outPathName))
 			{
-				outStream.write(buf, 0, len);
+				byte[] buf = new byte[1024];
+				for (int len = stream.read(buf); len>0; len = stream.read(buf))
+				{
+					outStream.write(buf, 0, len);
+				}
+				outStream.flush();
 			}
-			outStream.flush();
-			outStream.close();
-			stream.close();
 		}
 
 		// Returns true if the database file exists and its version is not older than dbVersion;
