@@ -67,7 +67,7 @@ public class MainMapActivity extends BaseLocationActivity implements GoogleMap.O
     private ShakeDetector shakeDetector;
     private boolean resumeLocating;
 
-    private FusedLocationProviderClient locationClient2;
+    private FusedLocationProviderClient locationClient;
     private LocationRequest locationRequest;
     private LocationCallback locationCallback;
 
@@ -80,7 +80,7 @@ public class MainMapActivity extends BaseLocationActivity implements GoogleMap.O
     /**
      * Camera target for the very first launch, used until a location fix arrives.
      */
-    private LatLng defaultLocation2 = new LatLng(43.637236, -79.4009157);
+    private LatLng defaultLocation = new LatLng(43.637236, -79.4009157);
 
     /**
      * Wires listeners onto a ready map. foreground is true when a search or deep-link intent
@@ -97,7 +97,7 @@ public class MainMapActivity extends BaseLocationActivity implements GoogleMap.O
             // once. The flag is then cleared, and later launches offer the feedback prompt
             // instead. Both branches request the location.
             if (settings.getBoolean("firstTime", true)) {
-                map.moveCamera(CameraUpdateFactory.newLatLng(defaultLocation2));
+                map.moveCamera(CameraUpdateFactory.newLatLng(defaultLocation));
                 requestLocation(true);
                 SharedPreferences.Editor prefedit = settings.edit();
                 prefedit.putBoolean("firstTime", false);
@@ -158,10 +158,10 @@ public class MainMapActivity extends BaseLocationActivity implements GoogleMap.O
                     // the same zoom do not query again. A search starts only when updateLocation
                     // reports true.
                     LatLngBounds latLngBounds = map.getProjection().getVisibleRegion().latLngBounds;
-                    LatLng center = latLngBounds.northeast;
-                    LatLng target = latLngBounds.southwest;
+                    LatLng northeast = latLngBounds.northeast;
+                    LatLng southwest = latLngBounds.southwest;
                     SearchController searchController = getSearchController();
-                    if (searchController.updateLocation(center, target)) {
+                    if (searchController.updateLocation(northeast, southwest)) {
                         searchController.start(MainMapActivity.this, false);
                     }
                 }
@@ -208,7 +208,7 @@ public class MainMapActivity extends BaseLocationActivity implements GoogleMap.O
                 map.getUiSettings().setMyLocationButtonEnabled(true);
                 // map is assigned before the location client and callback are built, but nothing
                 // calls this method in between. A non-null map therefore means both exist.
-                locationClient2.requestLocationUpdates(locationRequest, locationCallback, null);
+                locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
             } else {
                 map.setMyLocationEnabled(false);
                 map.getUiSettings().setMyLocationButtonEnabled(false);
@@ -231,7 +231,7 @@ public class MainMapActivity extends BaseLocationActivity implements GoogleMap.O
         locationRequest.setPriority(100);
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(5000L);
-        locationClient2 = LocationServices.getFusedLocationProviderClient(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
         locationCallback = new LocationCallback() {
             @Override
             public final void onLocationResult(LocationResult locationResult) {
@@ -372,9 +372,8 @@ public class MainMapActivity extends BaseLocationActivity implements GoogleMap.O
     }
 
     @Override
-    public final void onClusterItemInfoWindowClick(PlaceMarker bpl) {
-        // The cast holds because onResult only adds PlaceMarker items.
-        int placeId = ((PlaceMarker) bpl).place.id;
+    public final void onClusterItemInfoWindowClick(PlaceMarker marker) {
+        int placeId = marker.place.id;
         DetailsView.start(this, placeId, false);
     }
 

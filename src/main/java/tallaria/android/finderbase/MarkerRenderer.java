@@ -14,12 +14,12 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
  */
 public final class MarkerRenderer extends DefaultClusterRenderer {
 
-    private int iconResource;
+    private int clusterColor;
 
     public MarkerRenderer(Context context, GoogleMap map,
-                          ClusterManager clusterManager, int icon) {
+                          ClusterManager clusterManager, int clusterColor) {
         super(context, map, clusterManager);
-        iconResource = icon;
+        this.clusterColor = clusterColor;
         setMinClusterSize(7);
     }
 
@@ -28,7 +28,7 @@ public final class MarkerRenderer extends DefaultClusterRenderer {
      */
     @Override
     public int getColor(int bucket) {
-        return iconResource;
+        return clusterColor;
     }
 
     @Override
