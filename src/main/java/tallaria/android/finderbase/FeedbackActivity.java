@@ -20,7 +20,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
      * closes.
      */
     private static void setFeedbackEnabled(Context context, boolean enabled) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("feedback", enabled);
         editor.commit();

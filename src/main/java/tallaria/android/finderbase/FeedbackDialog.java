@@ -25,7 +25,7 @@ public class FeedbackDialog extends BaseLocationActivity implements View.OnClick
      * count no longer advances.
      */
     public static void maybeShowFeedback(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), Context.MODE_PRIVATE);
         boolean showFeedback = prefs.getBoolean("feedback", true);
         if (showFeedback && !NoAdsDialog.isAdFree(ctx)) {
             int usageCount = prefs.getInt("usageCount", 1);
@@ -43,7 +43,7 @@ public class FeedbackDialog extends BaseLocationActivity implements View.OnClick
     }
 
     private static void setFeedbackEnabled(Context context, boolean enabled) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("feedback", enabled);
         editor.commit();

@@ -92,7 +92,7 @@ public class MainMapActivity extends BaseLocationActivity implements GoogleMap.O
         map.getUiSettings().setZoomControlsEnabled(true);
         if (!foreground) {
 
-            SharedPreferences settings = this.getSharedPreferences(getString(R.string.prefs), 0);
+            SharedPreferences settings = this.getSharedPreferences(getString(R.string.prefs), MODE_PRIVATE);
             // "firstTime" defaults to true, so a fresh install centers on the default location
             // once. The flag is then cleared, and later launches offer the feedback prompt
             // instead. Both branches request the location.

@@ -23,7 +23,7 @@ public class NoAdsDialog extends AppCompatActivity implements View.OnClickListen
      * stored 12 and current 13 shows the dialog.
      */
     public static boolean shouldShow(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.prefs), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.prefs), Context.MODE_PRIVATE);
         int currentVersion = getVersionCode(context);
         return settings.getInt("adversion", -1) < currentVersion;
     }
@@ -77,7 +77,7 @@ public class NoAdsDialog extends AppCompatActivity implements View.OnClickListen
 
         // Only show once per current version
         int currentVersion = getVersionCode(this);
-        SharedPreferences settings = this.getSharedPreferences(getString(R.string.prefs), 0);
+        SharedPreferences settings = this.getSharedPreferences(getString(R.string.prefs), MODE_PRIVATE);
         SharedPreferences.Editor prefedit = settings.edit();
         prefedit.putInt("adversion", currentVersion);
         prefedit.commit();

@@ -132,7 +132,7 @@ public final class SearchController {
      * pending is ignored.
      */
     public void selectType(Context context, int newType) {
-        if (true != forceRefresh)
+        if (!forceRefresh)
             this.result = null;
 
         if(this.result != null && newType == this.searchType) {

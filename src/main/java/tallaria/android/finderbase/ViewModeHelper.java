@@ -10,7 +10,7 @@ public final class ViewModeHelper {
     public enum Mode { MAP, LIST }
 
     public static Mode getMode(Context context) {
-        String mode = context.getSharedPreferences(context.getString(R.string.prefs), 0)
+        String mode = context.getSharedPreferences(context.getString(R.string.prefs), Context.MODE_PRIVATE)
                 .getString("viewMode", Mode.MAP.name());
         return Mode.valueOf(mode);
     }
